@@ -101,7 +101,7 @@ public class MainActivityFragmentAllAddress extends Fragment {
             holder.country_name.setText(new Locale("", countries.country).getDisplayCountry());
             // Flag image address built from the lower-cased country code. The same url is reused
             // for every server row of this country.
-            final String url = String.format("http://www.app-backend.example/public/image/flags/rectangular/%s.png", countries.country.toLowerCase());
+            final String url = String.format(StaticContext.URL + "public/image/flags/rectangular/%s.png", countries.country.toLowerCase());
             Glide.with((Activity) activity).load(url).into(holder.country_flug);
             // Records which country this recycled holder now shows. The click handler compares it
             // with rootHolder.
@@ -157,9 +157,9 @@ public class MainActivityFragmentAllAddress extends Fragment {
                                 ((ImageView) view.findViewById(R.id.networkImage)).setImageResource(R.drawable.net_signal_aaa);
                             } else if (speed < 3000) {
                                 ((ImageView) view.findViewById(R.id.networkImage)).setImageResource(R.drawable.net_signal_aaaa);
-                            } else if (speed > 3000) {
+                            } else {
                                 ((ImageView) view.findViewById(R.id.networkImage)).setImageResource(R.drawable.net_signal_aaaaa);
-                            }else { ((ImageView) view.findViewById(R.id.networkImage)).setImageResource(R.drawable.net_signal_a); }
+                            }
 
                             view.setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -106,7 +106,7 @@ public class MainActivityFragmentIpRequest extends Fragment {
 
                     // Every request carries StaticContext.TOKEN as its Authorization header.
                     Request request = new Request.Builder().header("Authorization", StaticContext.TOKEN)
-                            .url("https://www.app-backend.example/".concat("api/support/post"))
+                            .url(StaticContext.URL.concat("api/support/post"))
                             .post(RequestBody.create(MediaType.parse("application/json"),
                                     new Gson().toJson(map))).build();
 

@@ -87,7 +87,7 @@ public class MainActivityFragmentMessage extends Fragment {
                     ok = 0;
                 }
 
-                if (user_mess.length() < 5) {
+                if (user_mess.length() < 20) {
                     user_content.setError("At least 20 char");
                     ok = 0;
                 }
@@ -104,7 +104,7 @@ public class MainActivityFragmentMessage extends Fragment {
                     map.put("message", "acvpn=>>" + user_mess);
 
                     Request request = new Request.Builder().header("Authorization", StaticContext.TOKEN)
-                            .url("https://www.app-backend.example/".concat("api/support/post"))
+                            .url(StaticContext.URL.concat("api/support/post"))
                             .post(RequestBody.create(MediaType.parse("application/json"),
                                     new Gson().toJson(map))).build();
 
