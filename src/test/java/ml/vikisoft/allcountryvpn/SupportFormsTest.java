@@ -36,8 +36,9 @@ public class SupportFormsTest {
     @Before
     public void start() throws Exception {
         backend.start();
-        StaticContext.URL = backend.url("/").toString();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // after the list's flags are asked for, so that the backend sees the forms' posts alone
+        StaticContext.URL = backend.url("/").toString();
     }
 
     @After
