@@ -106,6 +106,9 @@ public class MainActivityFragmentAllAddress extends Fragment {
             // Records which country this recycled holder now shows. The click handler compares it
             // with rootHolder.
             holder.code = countries.country;
+            holder.country_view.setTag(null);
+            holder.country_more.setRotation(0);
+            holder.country_more_item.setVisibility(View.GONE);
 
             holder.country_view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -127,11 +127,17 @@ public class MainActivityFragmentMessage extends Fragment {
 
                         @Override
                         public void onResponse(Call call, Response response) {
+                            final boolean accepted = response.isSuccessful();
+                            response.close();
 
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     progressDialog.cancel();
+                                    if (!accepted) {
+                                        Toast.makeText(activity, "Something went wrong", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     user_name.setText("");
                                     user_email.setText("");
                                     user_content.setText("");

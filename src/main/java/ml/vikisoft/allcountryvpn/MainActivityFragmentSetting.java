@@ -56,6 +56,7 @@ public class MainActivityFragmentSetting extends Fragment {
             public void onClick(View view) {
                 // Any exception here is dropped and the reset below is still scheduled, so the
                 // button always returns to "Clear All".
+                boolean cleared = false;
                 try {
                     clearButton.setText("Cleaning");
                     loading.setImageResource(R.drawable.net_loading_fram);
@@ -63,8 +64,10 @@ public class MainActivityFragmentSetting extends Fragment {
                     AnimationDrawable netLoading = (AnimationDrawable) loading.getDrawable();
                     netLoading.start();
                     WifiProxyChanger.clearProxySettings(activity);
+                    cleared = true;
                 } catch (Exception e) {
                 }
+                final boolean done = cleared;
 
                 // The reset fires after a fixed 3000 ms on the UI thread's looper, whether or not
                 // clearing has finished.
@@ -73,7 +76,7 @@ public class MainActivityFragmentSetting extends Fragment {
                     public void run() {
                         clearButton.setText("Clear All");
                         loading.setImageResource(R.drawable.net_circle_disconnect);
-                        Toast.makeText(activity,"Clear All Proxy Setting Successfully",Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity,done ? "Clear All Proxy Setting Successfully" : "Something went wrong",Toast.LENGTH_LONG).show();
                     }
                 }, 3000);
 

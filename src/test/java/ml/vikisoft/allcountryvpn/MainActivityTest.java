@@ -72,6 +72,12 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, canada.findViewById(R.id.country_more_item).getVisibility());
         canada.findViewById(R.id.country_view).performClick();
         assertEquals(View.GONE, canada.findViewById(R.id.country_more_item).getVisibility());
+
+        // a row recycled for another country shows it collapsed
+        unitedStates.findViewById(R.id.country_view).performClick();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(list.getChildViewHolder(unitedStates), 9);
+        assertEquals(View.GONE, servers.getVisibility());
     }
 
     @Test

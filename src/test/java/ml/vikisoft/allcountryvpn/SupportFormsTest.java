@@ -78,6 +78,22 @@ public class SupportFormsTest {
     }
 
     @Test
+    public void anErrorStatusKeepsEachFormAndGivesSomethingWentWrong() throws Exception {
+        backend.enqueue(new MockResponse().setResponseCode(500));
+        fillMessage("Jane Doe", "jane@example.com", "Please add servers in Norway.");
+        assertEquals("Something went wrong", awaitToast());
+        assertEquals("jane@example.com", text(R.id.user_email));
+
+        ShadowToast.reset();
+        backend.enqueue(new MockResponse().setResponseCode(401));
+        open(R.id.ip_request);
+        ((EditText) activity.findViewById(R.id.user_email)).setText("jane@example.com");
+        activity.findViewById(R.id.save_now).performClick();
+        assertEquals("Something went wrong", awaitToast());
+        assertEquals("jane@example.com", text(R.id.user_email));
+    }
+
+    @Test
     public void anIpRequestPostsTheChosenCountryThenClearsTheForm() throws Exception {
         backend.enqueue(new MockResponse().setBody("{}"));
         open(R.id.ip_request);
