@@ -102,7 +102,7 @@ public class MainActivityFragmentAllAddress extends Fragment {
             // Flag image address built from the lower-cased country code. The same url is reused
             // for every server row of this country.
             final String url = String.format(StaticContext.URL + "public/image/flags/rectangular/%s.png", countries.country.toLowerCase());
-            Glide.with((Activity) activity).load(url).into(holder.country_flug);
+            Glide.with(activity).load(url).into(holder.country_flug);
             // Records which country this recycled holder now shows. The click handler compares it
             // with rootHolder.
             holder.code = countries.country;
@@ -145,7 +145,7 @@ public class MainActivityFragmentAllAddress extends Fragment {
                             mainAddress.setText(countryTemp.type != null ? countryTemp.type : "");
 
                             ImageView flugImage = view.findViewById(R.id.flugImage);
-                            Glide.with((Activity) activity).load(url).into(flugImage);
+                            Glide.with(activity).load(url).into(flugImage);
 
                             // Speed must parse as an int. Null or non-numeric text throws
                             // NumberFormatException out of the click handler.

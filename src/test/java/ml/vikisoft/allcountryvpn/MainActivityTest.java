@@ -76,7 +76,7 @@ public class MainActivityTest {
         // a row recycled for another country shows it collapsed
         unitedStates.findViewById(R.id.country_view).performClick();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(list.getChildViewHolder(unitedStates), 9);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(unitedStates), 9);
         assertEquals(View.GONE, servers.getVisibility());
     }
 
