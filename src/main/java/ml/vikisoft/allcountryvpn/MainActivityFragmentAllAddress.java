@@ -136,13 +136,13 @@ public class MainActivityFragmentAllAddress extends Fragment {
                             View view = activity.getLayoutInflater().inflate(R.layout.rc_main_address_item, null);
                             holder.country_more_item.addView(view);
 
-                            TextView mainAddressName = view.findViewById(R.id.countryName);
+                            TextView countryName = view.findViewById(R.id.countryName);
                             // Each server row repeats the country's display name rather than a
                             // per-server name.
-                            mainAddressName.setText(holder.country_name.getText());
+                            countryName.setText(holder.country_name.getText());
 
-                            TextView mainAddress = view.findViewById(R.id.proxyType);
-                            mainAddress.setText(countryTemp.type != null ? countryTemp.type : "");
+                            TextView proxyType = view.findViewById(R.id.proxyType);
+                            proxyType.setText(countryTemp.type != null ? countryTemp.type : "");
 
                             ImageView flugImage = view.findViewById(R.id.flugImage);
                             Glide.with(activity).load(url).into(flugImage);
